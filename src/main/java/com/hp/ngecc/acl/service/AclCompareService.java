@@ -148,6 +148,7 @@ public class AclCompareService {
 			aclInfo.setAclContent(aclContent.trim());
 			aclInfo.setOperateTime(operateTime.trim());
 			aclInfo.setOperator(operator.trim());
+			aclContent = aclInfo.getAclContent();
 			
 			if (aclContent.startsWith("access-list")) {  //cisco
 				List<AclInfo> tempList = ciscoAclMap.get(aclInfo.getIp());
@@ -170,7 +171,7 @@ public class AclCompareService {
 				// comma is kept and compared, and any later segments are dropped.
 				String[] aclComtentArr = aclContent.split(",");
 				if (aclComtentArr.length > 1) {
-					aclContent = aclComtentArr[1];
+					aclContent = aclComtentArr[1].trim();
 				}
 				
 				if (aclContent.startsWith("rule")) {
@@ -220,6 +221,7 @@ public class AclCompareService {
 			optLog.setOptContent(optContent.trim());
 			optLog.setOperateTime(operateTime.trim());
 			optLog.setOperator(operator.trim());
+			optContent = optLog.getOptContent();
 			
 			if (optContent.startsWith("access-list")) {  //cisco
 				List<OptLog> tempList = ciscoOptMap.get(optLog.getIp());
@@ -570,10 +572,10 @@ public class AclCompareService {
 	}
 
 	private static String parseJuniperAclId(String optContent) {
-		// Takes the 5th and 7th tokens as zones and a digit run followed by whitespace as the
-		// policy id. Example: "set security policies from-zone trust to-zone untrust policy 2 then
-		// permit" gives "2-trust-untrust".
-		Pattern p = Pattern.compile("\\S*\\s*\\S*\\s*\\S*\\s*\\S*\\s*(\\S+)\\s*\\S*\\s*(\\S+)\\s+\\S*\\s+(\\d+)\\s+.*");
+		// Takes the 5th and 7th tokens as zones and a digit run followed by whitespace or the end
+		// as the policy id. Example: "set security policies from-zone trust to-zone untrust policy 2
+		// then permit" gives "2-trust-untrust".
+		Pattern p = Pattern.compile("\\S*\\s*\\S*\\s*\\S*\\s*\\S*\\s*(\\S+)\\s*\\S*\\s*(\\S+)\\s+\\S*\\s+(\\d+)(?:\\s+.*|$)");
 		Matcher m = p.matcher(optContent);
 
 		if (m.find()) {

@@ -60,6 +60,7 @@ public class AclCompareServiceTest {
 	public void ciscoIgnoresWhitespaceAndPortValueButNeedsSameHostOperatorAndTime() {
 		String logContent = "access-list  inside extended permit tcp host 10.0.0.1 host 10.0.0.2 eq www";
 		assertTrue(compare(acl("10.1.1.1", CISCO), log("10.1.1.1", logContent)));
+		assertTrue(compare(acl("10.1.1.1", " " + CISCO), log("10.1.1.1", " " + logContent)));
 
 		assertFalse(compare(acl("10.1.1.1", CISCO), log("10.1.1.2", logContent),
 				log("10.1.1.1", "access-list inside extended deny tcp host 10.0.0.1 host 10.0.0.2 eq 80")));
@@ -77,6 +78,7 @@ public class AclCompareServiceTest {
 	public void huaweiDropsAclPrefixAndPortValueButNeedsSameNumberOfHosts() {
 		String logContent = "rule 5 permit tcp source 10.0.0.1 0 destination 10.0.0.2 0 destination-port eq www";
 		assertTrue(compare(acl("10.1.1.1", "acl 3001," + HUAWEI), log("10.1.1.1", logContent)));
+		assertTrue(compare(acl("10.1.1.1", " acl 3001, " + HUAWEI), log("10.1.1.1", " " + logContent)));
 
 		assertFalse(compare(acl("10.1.1.1", "acl 3001," + HUAWEI), log("10.1.1.1", logContent),
 				log("10.1.1.2", logContent)));
@@ -90,6 +92,9 @@ public class AclCompareServiceTest {
 		OptLog source = log("10.1.1.1:22", "set sec pol from-zone trust to-zone untrust policy 2 m s A");
 		OptLog destination = log("10.1.1.1", "set security policies from-zone trust to-zone untrust policy 2 match d B");
 		assertTrue(compare(acl, permit, source, destination));
+
+		String deletePolicy = "delete security policies from-zone trust to-zone untrust policy 2";
+		assertTrue(compare(acl("10.1.1.1", deletePolicy), log("10.1.1.1", " " + deletePolicy + " ")));
 
 		acl = acl("10.1.1.1", JUNIPER + "match source-address A," + JUNIPER + "then permit");
 		assertFalse(compare(acl, log("10.1.1.1", JUNIPER + "then permit")));
