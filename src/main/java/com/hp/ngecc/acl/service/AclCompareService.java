@@ -286,12 +286,11 @@ public class AclCompareService {
 			Map<String, List<OptLog>> juniperOptMap) {
 		boolean result = true;
 		
-		for (Object entryObj : juniperAclMap.entrySet()) {
-			Entry entry = (Entry)entryObj;
-			String ip = (String)entry.getKey();
-			List<AclInfo> aclLst = (List)entry.getValue();
+		for (Entry<String, List<AclInfo>> entry : juniperAclMap.entrySet()) {
+			String ip = entry.getKey();
+			List<AclInfo> aclList = entry.getValue();
 			
-			for (AclInfo aclInfo : aclLst) {
+			for (AclInfo aclInfo : aclList) {
 				String value = aclInfo.getAclContent();
 				
 				if (StringUtils.isNotBlank(ip) && StringUtils.isNotBlank(value)) {
@@ -376,10 +375,9 @@ public class AclCompareService {
 		
 		boolean result = true;
 		
-		for (Object entryObj : huaweiAclMap.entrySet()) {
-			Entry entry = (Entry)entryObj;
-			String ip = (String)entry.getKey();
-			List<AclInfo> aclList = (List)entry.getValue();
+		for (Entry<String, List<AclInfo>> entry : huaweiAclMap.entrySet()) {
+			String ip = entry.getKey();
+			List<AclInfo> aclList = entry.getValue();
 			
 			List<OptLog> optList = huaweiOptMap.get(ip);
 			if (optList != null) {
@@ -422,10 +420,9 @@ public class AclCompareService {
 			Map<String, List<OptLog>> ciscoOptMap) {
 		boolean result = true;
 		
-		for (Object entryObj : ciscoAclMap.entrySet()) {
-			Entry entry = (Entry)entryObj;
-			String ip = (String)entry.getKey();
-			List<AclInfo> aclList = (List)entry.getValue();
+		for (Entry<String, List<AclInfo>> entry : ciscoAclMap.entrySet()) {
+			String ip = entry.getKey();
+			List<AclInfo> aclList = entry.getValue();
 			
 			List<OptLog> optList = ciscoOptMap.get(ip);
 			if (optList != null) {
@@ -541,12 +538,11 @@ public class AclCompareService {
 	private Map<String, List<String>> handleJuniper(Map<String, List<AclInfo>> juniperAclMap) {
 		Map<String, List<String>> map = new HashMap<String, List<String>>();
 		
-		for (Object entryObj : juniperAclMap.entrySet()) {
-			Entry entry = (Entry)entryObj;
-			String ip = (String)entry.getKey();
-			List<AclInfo> aclLst = (List)entry.getValue();
+		for (Entry<String, List<AclInfo>> entry : juniperAclMap.entrySet()) {
+			String ip = entry.getKey();
+			List<AclInfo> aclList = entry.getValue();
 			
-			for (AclInfo aclInfo : aclLst) {
+			for (AclInfo aclInfo : aclList) {
 				String value = aclInfo.getAclContent();
 				
 				if (StringUtils.isNotBlank(ip) && StringUtils.isNotBlank(value)) {
