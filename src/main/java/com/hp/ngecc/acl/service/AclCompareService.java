@@ -302,8 +302,7 @@ public class AclCompareService {
 						
 						List<String> aclStrList = new ArrayList<String>();
 						for (String acl : valueArr) {
-							acl = acl.replaceAll("\\s+", "");
-							aclStrList.add(acl);
+							aclStrList.add(acl.replaceAll("\\s+", ""));
 						}
 						
 						// A missing group makes compareJuniperAcl return false, so optList is
@@ -350,8 +349,7 @@ public class AclCompareService {
 			}
 						
 			for (OptLog optLog : optList) {
-				String optContent = optLog.getOptContent();
-				optContent = recoverAcl(optContent);
+				String optContent = recoverAcl(optLog.getOptContent());
 				
 				if (!aclStrList.contains(optContent)) {
 					result = false;
@@ -466,12 +464,10 @@ public class AclCompareService {
 	 */
 	private boolean compareContent(String aclContent, String operContent) {
 		if (StringUtils.isNotBlank(operContent) && StringUtils.isNotBlank(aclContent)) {
-			String tempStr1 = aclContent;
-			tempStr1 = tempStr1.trim().replaceAll("\\s+", "");
-			String tempStr2 = operContent;
-			tempStr2 = tempStr2.trim().replaceAll("\\s+", "");
+			String compactAcl = aclContent.trim().replaceAll("\\s+", "");
+			String compactOper = operContent.trim().replaceAll("\\s+", "");
 			
-			if (tempStr1.equals(tempStr2)) {
+			if (compactAcl.equals(compactOper)) {
 				return true;
 			}
 			
@@ -554,8 +550,7 @@ public class AclCompareService {
 						
 						List<String> aclStrList = new ArrayList<String>();
 						for (String acl : valueArr) {
-							acl = acl.replaceAll("\\s+", "");
-							aclStrList.add(acl);
+							aclStrList.add(acl.replaceAll("\\s+", ""));
 						}
 						
 						map.put(tempId, aclStrList);
@@ -587,9 +582,7 @@ public class AclCompareService {
 				toZone = toZone.trim();
 			}
 			
-			String tempId = new StringBuilder(aclId).append("-").append(fromZone).append("-").append(toZone).toString();
-			
-			return tempId;
+			return new StringBuilder(aclId).append("-").append(fromZone).append("-").append(toZone).toString();
 		}
 		
 		// Callers treat null as a line that cannot be matched.
