@@ -93,23 +93,23 @@ public class AclCompareService {
 		String[] aclArr = acl.trim().split("\\s+");
 		
 		for (int i = 0; i < aclArr.length; i++) {
-			String index = new StringBuilder("index_").append(i).toString();
-			String indexStr = aclArr[i];
+			String key = new StringBuilder("index_").append(i).toString();
+			String token = aclArr[i];
 			
-			List<String> valueList = juniperMap.get(index);
-			if (valueList != null && !valueList.contains(indexStr)) {
+			List<String> valueList = juniperMap.get(key);
+			if (valueList != null && !valueList.contains(token)) {
 				// The first keyword in list order that starts with the token wins, so "d" at
 				// position 10 becomes "destination-address", never "deny".
 				for (String value : valueList) {
-					if (value.startsWith(indexStr)) {
-						indexStr = value;
+					if (value.startsWith(token)) {
+						token = value;
 						
 						break;
 					}
 				}
 			}
 			
-			recoverStr.append(indexStr);
+			recoverStr.append(token);
 		}
 		
 		return recoverStr.toString();
@@ -169,9 +169,9 @@ public class AclCompareService {
 			} else {
 				// Huawei content may be "acl 3001,rule 3878 ...". Only the segment after the first
 				// comma is kept and compared, and any later segments are dropped.
-				String[] aclComtentArr = aclContent.split(",");
-				if (aclComtentArr.length > 1) {
-					aclContent = aclComtentArr[1].trim();
+				String[] aclContentArr = aclContent.split(",");
+				if (aclContentArr.length > 1) {
+					aclContent = aclContentArr[1].trim();
 				}
 				
 				if (aclContent.startsWith("rule")) {
